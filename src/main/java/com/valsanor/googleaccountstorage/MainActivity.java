@@ -381,7 +381,8 @@ public class MainActivity extends Activity {
 	 * @return Driveservice object that is ready to make requests.
 	 */
 	final Drive getDriveService(GoogleAccountCredential credential) {
-		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+				.setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL)).build();
 	}
 
 	/**
