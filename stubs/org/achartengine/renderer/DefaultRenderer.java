@@ -1,5 +1,5 @@
 // Stand-in for the AChartEngine chart library (org.achartengine), which no registry serves.
-// A pie has neither a legend nor panning here; those settings are kept and not drawn.
+// A pie has neither a legend nor panning here; those settings do nothing.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -13,8 +13,6 @@ import java.util.List;
  */
 public class DefaultRenderer implements Serializable {
 	private final List<SimpleSeriesRenderer> seriesRenderers = new ArrayList<>();
-	private boolean panEnabled = true;
-	private boolean showLegend = true;
 	private boolean showLabels = true;
 	private int labelsColor = Color.LTGRAY;
 	private float labelsTextSize = 10;
@@ -34,11 +32,9 @@ public class DefaultRenderer implements Serializable {
 	}
 
 	public void setPanEnabled(boolean panEnabled) {
-		this.panEnabled = panEnabled;
 	}
 
 	public void setShowLegend(boolean showLegend) {
-		this.showLegend = showLegend;
 	}
 
 	public boolean isShowLabels() {

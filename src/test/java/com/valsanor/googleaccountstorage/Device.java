@@ -3,6 +3,7 @@ package com.valsanor.googleaccountstorage;
 import static com.valsanor.googleaccountstorage.MainActivity.REQUEST_ACCOUNT_PICKER;
 import static com.valsanor.googleaccountstorage.MainActivity.REQUEST_AUTHORIZATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -31,19 +33,19 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The device's and the user's part, under Robolectric: the Drive stand-in over a data folder, the
- * accounts, the network, and the answers to the screens that MainActivity asks for.
+ * The device's and the user's part for MainActivity, with the Drive stand-in over a data folder.
  */
 class Device {
 	final Context context = RuntimeEnvironment.getApplication();
 	final DriveServer server;
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
+	private NetworkInfo network;
 
 	Device(File dataFolder, long quotaBytesTotal) throws IOException {
 		server = new DriveServer(dataFolder.toPath(), quotaBytesTotal, 0);
 		System.setProperty("drive.rootUrl", server.getRootUrl());
-		// the fetch runs as soon as it is started, so the app has settled once the main looper is idle
+		// the fetch runs at once, so the app has settled when the main looper is idle
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
@@ -72,7 +74,10 @@ class Device {
 
 	void network(boolean connected) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(connected ? manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) : null);
+		if (network == null) {
+			network = manager.getActiveNetworkInfo();
+		}
+		shadowOf(manager).setActiveNetworkInfo(connected ? network : null);
 	}
 
 	IntentForResult pending() {
@@ -82,6 +87,7 @@ class Device {
 	/** Answers the screen that the app asked for last, which must be the one for this request. */
 	void answer(int requestCode, int resultCode, Intent result) {
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull("the app asks for no screen", started);
 		assertEquals(requestCode, started.requestCode);
 		shadowOf(activity).receiveResult(started.intent, resultCode, result);
 		idle();
@@ -92,6 +98,7 @@ class Device {
 	}
 
 	void allow() {
+		assertEquals(REQUEST_AUTHORIZATION, pending().requestCode);
 		Intent consent = pending().intent;
 		grant(consent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME), consent.getStringExtra(GoogleAuthUtil.KEY_SCOPE));
 		answer(REQUEST_AUTHORIZATION, Activity.RESULT_OK, null);

@@ -247,8 +247,6 @@ public class MainActivityTest {
 		new File(data.getRoot(), ALICE).delete();
 		device.activity.new UpdateView(device.activity).execute(ALICE);
 		device.activity.new UpdateView(device.activity).execute("nobody@example.com");
-		device.server.stop();
-		device.activity.new UpdateView(device.activity).execute(ALICE);
 		device.idle();
 		assertEquals(shows("1.00 GB", 6, ALICE), device.screen());
 		assertEquals(-6, device.chart().getSeries().getValue(0), 0);

@@ -2,13 +2,11 @@
 // Nothing here throws it; google-api-client-android catches it.
 package com.google.android.gms.auth;
 
-import android.content.Intent;
-
 public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
 	private final int connectionStatusCode;
 
-	public GooglePlayServicesAvailabilityException(int connectionStatusCode, String message, Intent intent) {
-		super(message, intent);
+	public GooglePlayServicesAvailabilityException(int connectionStatusCode) {
+		super("Google Play services unavailable", null);
 		this.connectionStatusCode = connectionStatusCode;
 	}
 

@@ -6,13 +6,10 @@ import com.google.api.services.drive.model.About;
 
 import org.junit.Test;
 
-import java.util.Locale;
-
 public class GoogleDriveDataTest {
 
 	@Test
 	public void sizesTakeTheLargestUnitThatFits() {
-		Locale.setDefault(Locale.US);
 		assertEquals("1023 B", GoogleDriveData.convertFromByte(1023));
 		assertEquals("1.50 KB", GoogleDriveData.convertFromByte(1536));
 		assertEquals("15.00 GB", GoogleDriveData.convertFromByte(16106127360L));
