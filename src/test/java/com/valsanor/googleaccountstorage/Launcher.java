@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
@@ -56,6 +57,7 @@ public class Launcher {
 		Device device = new Device(new File(System.getProperty("launcher.data")),
 				Long.parseLong(System.getProperty("launcher.quota", "" + DriveServer.DEFAULT_QUOTA)));
 		device.start();
+		System.out.println("locked to portrait: " + (device.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
 		print(device);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
