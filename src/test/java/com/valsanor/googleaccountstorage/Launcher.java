@@ -4,6 +4,7 @@ import static com.valsanor.googleaccountstorage.MainActivity.REQUEST_ACCOUNT_PIC
 import static com.valsanor.googleaccountstorage.MainActivity.REQUEST_AUTHORIZATION;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.pm.ActivityInfo;
@@ -134,7 +135,7 @@ public class Launcher {
 		IntentForResult asked = device.pending();
 		if (asked != null) {
 			System.out.println("asks: " + (asked.requestCode == REQUEST_ACCOUNT_PICKER ? "account picker"
-					: "Drive access for " + asked.intent.getStringExtra("authAccount")));
+					: "Drive access for " + asked.intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)));
 		}
 	}
 }
