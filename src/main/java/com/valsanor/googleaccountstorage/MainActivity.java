@@ -148,18 +148,18 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without network nothing else is set up: no layout, no credential, no views; only the
-		// toast is shown.
+		// Without network no account is loaded and only the toast is shown; the credential and
+		// the views are still set up for reload and change account once the network returns.
+		Log.d(TAGLOG, "getting GoogleAccountCredential");
+		credential = GoogleAccountCredential.usingOAuth2(this, DriveScopes.DRIVE);
+		Log.d(TAGLOG, "GoogleAccountCredential acquired");
+
 		if (NetworkTester.isNetworkConnected(getApplicationContext())) {
 
 			Log.d(TAGLOG, "is device a tablet: " + isTablet());
 			if (!isTablet()) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
-
-			Log.d(TAGLOG, "getting GoogleAccountCredential");
-			credential = GoogleAccountCredential.usingOAuth2(this, DriveScopes.DRIVE);
-			Log.d(TAGLOG, "GoogleAccountCredential acquired");
 
 			// load account name from shared preferences
 			Log.d(TAGLOG, "get accountName from sharedPreferences");
@@ -184,18 +184,16 @@ public class MainActivity extends Activity {
 				new UpdateView(this).execute(accountName);
 			}
 
-			setContentView(R.layout.activity_main);
-			linearView = (LinearLayout) findViewById(R.id.linearView);
-			chartManager = new ChartManager(this, linearView);
-
-			availableSpaceTxt = (TextView) findViewById(R.id.usedAvailableSpace);
-			usedSpaceTxt = (TextView) findViewById(R.id.totalAvailableSpace);
-			emailTxt = (TextView) findViewById(R.id.emailTxt);
-
 		} else {
 			showToast(getResources().getString(R.string.noInternetConnection));
 		}
+		setContentView(R.layout.activity_main);
+		linearView = (LinearLayout) findViewById(R.id.linearView);
+		chartManager = new ChartManager(this, linearView);
 
+		availableSpaceTxt = (TextView) findViewById(R.id.usedAvailableSpace);
+		usedSpaceTxt = (TextView) findViewById(R.id.totalAvailableSpace);
+		emailTxt = (TextView) findViewById(R.id.emailTxt);
 	}
 
 	@Override

@@ -91,12 +91,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startWithoutNetworkOnlyShowsTheToast() {
+	public void startWithoutNetworkShowsTheToastThenReloadPicksAnAccount() throws Exception {
+		account(ALICE, GIB, true);
 		device.network(false);
 		device.start();
 		assertEquals(string(R.string.noInternetConnection), device.toast());
-		assertNull(device.activity.findViewById(R.id.linearView));
 		assertNull(device.pending());
+		device.network(true);
+		click(R.id.action_getAccountInformations);
+		device.pick(ALICE);
+		assertEquals(shows("1.00 GB", 6, ALICE), device.screen());
 	}
 
 	@Test
