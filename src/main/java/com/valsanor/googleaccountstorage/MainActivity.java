@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 	ChartManager chartManager;
 
 	// views of main activity
-	TextView availableSpaceTxt, usedSpaceTxt, emailTxt;
+	TextView usedSpaceTxt, totalSpaceTxt, emailTxt;
 
 	// loads the Drive quota in the background and updates the views
 	class UpdateView extends AsyncTask<String, Void, Boolean> {
@@ -122,10 +122,10 @@ public class MainActivity extends Activity {
 				// On failure the views keep their previous values.
 				if (result) {
 					// show used and total space
-					mainActivity.availableSpaceTxt.setText(new StringBuilder().append(googleDriveData.getQuotaBytesUsedString()).append(" - ")
+					mainActivity.usedSpaceTxt.setText(new StringBuilder().append(googleDriveData.getQuotaBytesUsedString()).append(" - ")
 							.append(googleDriveData.getPercentageOfStorageUsageValue()).append(getResources().getString(R.string.percentageUsed))
 							.toString());
-					mainActivity.usedSpaceTxt.setText(new StringBuilder().append(googleDriveData.getQuotaBytesTotalString()).append(" ")
+					mainActivity.totalSpaceTxt.setText(new StringBuilder().append(googleDriveData.getQuotaBytesTotalString()).append(" ")
 							.append(getResources().getString(R.string.available)).toString());
 					mainActivity.emailTxt.setText(accountName);
 
@@ -191,8 +191,8 @@ public class MainActivity extends Activity {
 		linearView = (LinearLayout) findViewById(R.id.linearView);
 		chartManager = new ChartManager(this, linearView);
 
-		availableSpaceTxt = (TextView) findViewById(R.id.usedAvailableSpace);
-		usedSpaceTxt = (TextView) findViewById(R.id.totalAvailableSpace);
+		usedSpaceTxt = (TextView) findViewById(R.id.usedAvailableSpace);
+		totalSpaceTxt = (TextView) findViewById(R.id.totalAvailableSpace);
 		emailTxt = (TextView) findViewById(R.id.emailTxt);
 	}
 
@@ -307,8 +307,8 @@ public class MainActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences(ACCOUNTNAME, 0);
 		// Storing null removes the key, so the next launch reads "" and opens the account picker.
 		settings.edit().putString(NAME, null).commit();
-		availableSpaceTxt.setText("");
 		usedSpaceTxt.setText("");
+		totalSpaceTxt.setText("");
 		emailTxt.setText("");
 		linearView.setVisibility(View.INVISIBLE);
 		if (NetworkTester.isNetworkConnected(getApplicationContext())) {

@@ -105,7 +105,7 @@ class Device {
 	}
 
 	String screen() {
-		return activity.availableSpaceTxt.getText() + " | " + activity.usedSpaceTxt.getText() + " | "
+		return activity.usedSpaceTxt.getText() + " | " + activity.totalSpaceTxt.getText() + " | "
 				+ activity.emailTxt.getText();
 	}
 
