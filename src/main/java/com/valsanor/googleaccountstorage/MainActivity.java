@@ -163,8 +163,7 @@ public class MainActivity extends Activity {
 
 			// load account name from shared preferences
 			Log.d(TAGLOG, "get accountName from sharedPreferences");
-			// Mode 0 is MODE_PRIVATE.
-			SharedPreferences settings = getSharedPreferences(ACCOUNTNAME, 0);
+			SharedPreferences settings = getSharedPreferences(ACCOUNTNAME, MODE_PRIVATE);
 			accountName = settings.getString(NAME, "");
 
 			// after closing emulator the accountName is lost, this permits to
@@ -304,7 +303,7 @@ public class MainActivity extends Activity {
 		// Kept so that cancelling the picker restores the previous account.
 		oldAccountName = accountName;
 		accountName = null;
-		SharedPreferences settings = getSharedPreferences(ACCOUNTNAME, 0);
+		SharedPreferences settings = getSharedPreferences(ACCOUNTNAME, MODE_PRIVATE);
 		// Storing null removes the key, so the next launch reads "" and opens the account picker.
 		settings.edit().putString(NAME, null).commit();
 		usedSpaceTxt.setText("");
@@ -325,7 +324,7 @@ public class MainActivity extends Activity {
 				accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				Log.d(TAGLOG, "store name of account " + accountName);
 				// Store name
-				SharedPreferences settings = getSharedPreferences(ACCOUNTNAME, 0);
+				SharedPreferences settings = getSharedPreferences(ACCOUNTNAME, MODE_PRIVATE);
 				settings.edit().putString(NAME, accountName).commit();
 				// The picker may return no name; it is still stored, but no update starts for
 				// null.
@@ -362,7 +361,7 @@ public class MainActivity extends Activity {
 
 	// is device a tablet
 	public boolean isTablet() {
-		boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		// A screen matching either masked size value counts as a tablet; other devices are locked
 		// to portrait in onCreate.
