@@ -39,7 +39,7 @@ public class ChartManager {
 	public Intent execute(float usedSpace) {
 		// the used slice is never smaller than 0.5
 		if(usedSpace < 0.5)
-			usedSpace =  (Float) Float.valueOf("0.5");
+			usedSpace = 0.5f;
 	
 		float freeSpace = 100 - usedSpace;
 		Log.d(LOGTAG, "usedSpace "+usedSpace + " freeSpace "+freeSpace);
