@@ -82,7 +82,7 @@ public class GoogleDriveData {
 	    int d = 1024;
 	    if (size < d) return size + " B";
 	    int exp = (int) (Math.log(size) / Math.log(d));
-	    String ci = "KMGTPE".charAt(exp-1) + "";
-	    return String.format("%.2f %sB", size / Math.pow(d, exp), ci);
+	    String prefix = "KMGTPE".charAt(exp-1) + "";
+	    return String.format("%.2f %sB", size / Math.pow(d, exp), prefix);
 	    }
 }
